@@ -98,6 +98,7 @@ public final class Page {
         @Test
         public void start() throws Exception {
             Page page = new Page();
+            AlipayApp.install(page.app);
             Window window = page.activity.getWindow();
             System.out.printf("window: statusBar=#%06X navigationBar=#%06X webView=#%06X actionBar=%s url=%s%n",
                 window.getStatusBarColor() & 0xFFFFFF, window.getNavigationBarColor() & 0xFFFFFF,
