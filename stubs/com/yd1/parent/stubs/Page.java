@@ -62,7 +62,9 @@ public final class Page {
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 String target = next.getComponent().getClassName();
-                if (target.startsWith(app.getPackageName())) {
+                if (WechatApp.PACKAGE.equals(next.getComponent().getPackageName())) {
+                    WechatApp.receive(app, next);
+                } else if (target.startsWith(app.getPackageName())) {
                     Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), next).setup();
                 }
             }
@@ -99,6 +101,7 @@ public final class Page {
         public void start() throws Exception {
             Page page = new Page();
             AlipayApp.install(page.app);
+            WechatApp.install(page.app);
             Window window = page.activity.getWindow();
             System.out.printf("window: statusBar=#%06X navigationBar=#%06X webView=#%06X actionBar=%s url=%s%n",
                 window.getStatusBarColor() & 0xFFFFFF, window.getNavigationBarColor() & 0xFFFFFF,
