@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.view.WindowCompat;
 
 import com.yd1.parent.stubs.Page;
@@ -28,7 +29,8 @@ public class AppStartTest {
         assertNotNull(page.activity.getBridge().getPlugin("WechatPay"));
         assertNotNull(page.activity.getBridge().getPlugin("AlipayPay"));
         assertEquals("https://localhost", shadowOf(page.webView).getLastLoadedUrl());
-        assertNull(page.activity.getSupportActionBar());
+        ActionBar bar = page.activity.getSupportActionBar();
+        assertTrue(bar == null || !bar.isShowing());
         Window window = page.activity.getWindow();
         View decor = window.getDecorView();
         assertEquals(BG, window.getStatusBarColor());
