@@ -45,7 +45,7 @@ public class AlipayPayPlugin extends Plugin {
 
     call.setKeepAlive(true);
     // payV2 blocks until the cashier returns, so it runs off the main thread; keepAlive holds the
-    // call open until this thread resolves or rejects it.
+    // call open until this thread resolves or rejects it, then it is released.
     new Thread(() -> {
       try {
         PayTask payTask = new PayTask(activity);
@@ -70,6 +70,8 @@ public class AlipayPayPlugin extends Plugin {
       } catch (Exception e) {
         // Exceptions from the SDK reject without a status code, unlike the result branches.
         call.reject(e.getMessage() != null ? e.getMessage() : "支付宝调起失败");
+      } finally {
+        call.release(bridge);
       }
     }, "yd1-alipay-pay").start();
   }

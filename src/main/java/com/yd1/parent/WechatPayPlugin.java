@@ -81,6 +81,7 @@ public class WechatPayPlugin extends Plugin {
         // forever.
         if (pendingPayCall != null) {
             pendingPayCall.reject("已有支付进行中");
+            pendingPayCall.release(bridge);
             pendingPayCall = null;
         }
 
@@ -108,7 +109,7 @@ public class WechatPayPlugin extends Plugin {
 
     /**
      * Called from WXPayEntryActivity. The pending call is taken and cleared first, so a duplicate
-     * result finds nothing and is ignored.
+     * result finds nothing and is ignored; the settled call is released from the bridge.
      */
     public static void handlePayResult(int errCode, String errStr) {
         WechatPayPlugin plugin = instance;
@@ -134,6 +135,7 @@ public class WechatPayPlugin extends Plugin {
             String message = errStr != null && !errStr.isEmpty() ? errStr : "微信支付失败(" + errCode + ")";
             call.reject(message, String.valueOf(errCode));
         }
+        call.release(plugin.bridge);
     }
 
     private static boolean isBlank(String value) {

@@ -44,11 +44,12 @@ public class WechatPayTest {
     }
 
     @Test
-    public void onlyWechatsAnswerSettlesAndASecondPayRejectsTheFirst() throws Exception {
+    public void aSecondPayRejectsTheFirstAndAnIntentNotHandledFailsThePay() throws Exception {
         WechatApp.install(page.app);
         String first = page.post("WechatPay", "pay", ORDER + ",\"sign\":\"s\"}");
+        String second = page.post("WechatPay", "pay", ORDER + ",\"sign\":\"s\"}");
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup();
-        assertEquals("已取消支付 -2", pay("s"));
         assertEquals("已有支付进行中 ", Page.brief(page.reply(first)));
+        assertEquals("支付结果解析失败 -1", Page.brief(page.reply(second)));
     }
 }

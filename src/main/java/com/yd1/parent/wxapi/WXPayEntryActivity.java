@@ -30,10 +30,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             false
         );
         try {
-            api.handleIntent(getIntent(), this);
+            if (!api.handleIntent(getIntent(), this)) {
+                WechatPayPlugin.handlePayResult(-1, "支付结果解析失败");
+                finish();
+            }
         } catch (Exception e) {
-            // If the intent cannot be parsed, the waiting call is still settled as a failure so it
-            // does not hang.
+            // If the intent cannot be parsed or is not handled, the waiting call is still settled as
+            // a failure so it does not hang.
             WechatPayPlugin.handlePayResult(-1, "支付结果解析失败");
             finish();
         }
