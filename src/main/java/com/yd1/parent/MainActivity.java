@@ -88,21 +88,21 @@ public class MainActivity extends BridgeActivity {
         View contentView = findViewById(android.R.id.content);
         if (contentView != null) contentView.setBackgroundColor(BG);
 
-        WindowInsetsControllerCompat c = WindowCompat.getInsetsController(window, decorView);
-        if (c != null) {
-            c.setAppearanceLightStatusBars(false);
-            c.setAppearanceLightNavigationBars(false);
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
+        if (insetsController != null) {
+            insetsController.setAppearanceLightStatusBars(false);
+            insetsController.setAppearanceLightNavigationBars(false);
             // Hidden bars can be revealed by a swipe and hide again on their own.
-            c.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
             // The status bar is hidden only in landscape and shown otherwise, so this follows each
             // rotation.
             boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             if (isLandscape) {
                 // 平板/手机横屏：收起状态栏条带，全屏显示，不计入宽高、不缩放 UI
-                c.hide(WindowInsetsCompat.Type.statusBars());
+                insetsController.hide(WindowInsetsCompat.Type.statusBars());
             } else {
-                c.show(WindowInsetsCompat.Type.statusBars());
+                insetsController.show(WindowInsetsCompat.Type.statusBars());
             }
 
         }
