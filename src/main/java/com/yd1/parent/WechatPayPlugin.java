@@ -5,6 +5,7 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -124,12 +125,12 @@ public class WechatPayPlugin extends Plugin {
 
         // 0 resolves; -2 is a user cancel; any other code rejects with errStr or a generic
         // message.
-        if (errCode == 0) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
             JSObject ret = new JSObject();
-            ret.put("errCode", 0);
+            ret.put("errCode", BaseResp.ErrCode.ERR_OK);
             ret.put("message", "ok");
             call.resolve(ret);
-        } else if (errCode == -2) {
+        } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             call.reject("已取消支付", String.valueOf(errCode));
         } else {
             String message = errStr != null && !errStr.isEmpty() ? errStr : "微信支付失败(" + errCode + ")";

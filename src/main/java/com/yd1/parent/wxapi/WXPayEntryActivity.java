@@ -31,13 +31,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         );
         try {
             if (!api.handleIntent(getIntent(), this)) {
-                WechatPayPlugin.handlePayResult(-1, "支付结果解析失败");
+                WechatPayPlugin.handlePayResult(BaseResp.ErrCode.ERR_COMM, "支付结果解析失败");
                 finish();
             }
         } catch (Exception e) {
             // If the intent cannot be parsed or is not handled, the waiting call is still settled as
             // a failure so it does not hang.
-            WechatPayPlugin.handlePayResult(-1, "支付结果解析失败");
+            WechatPayPlugin.handlePayResult(BaseResp.ErrCode.ERR_COMM, "支付结果解析失败");
             finish();
         }
     }
